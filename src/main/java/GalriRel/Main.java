@@ -400,9 +400,10 @@ public class Main extends JFrame {
                         // Only the text is cut, into pieces of at most getMaxLength() characters,
                         // and each piece gets the part number appended to the subject. With a
                         // limit of 70 and 150 characters of text the pieces are 0-70, 70-140 and
-                        // 140-150, sent as subject(1), subject(2) and subject(3).
+                        // 140-150, sent as subject(1), subject(2) and subject(3). An empty
+                        // text still goes out once, as subject(1).
                         int j = 0;
-                        while (j < text.length()) {
+                        while (j == 0 || j < text.length()) {
                             // The end index is capped at the text length so the last, shorter
                             // piece does not overrun the string.
                             String sub_s = text.substring(j,
