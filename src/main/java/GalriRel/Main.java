@@ -204,7 +204,7 @@ public class Main extends JFrame {
         buttonPanel.add(moveDownButton);
         leftPanel.add(buttonPanel, java.awt.BorderLayout.WEST);
         tableScroll.setBorder(new javax.swing.border.BevelBorder(javax.swing.border.BevelBorder.RAISED));
-        recipientTable.setFont(new java.awt.Font("Dialog", 1, 12));
+        recipientTable.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         // This starting model is replaced by refreshTable as soon as the constructor runs; both
         // define the same single read-only column.
         recipientTable.setModel(new DefaultTableModel(new Object[][] {}, new String[] { "\u0418\u043c\u044f" }) {
@@ -236,10 +236,10 @@ public class Main extends JFrame {
         rightPanel.setLayout(new java.awt.BorderLayout());
         subjectPanel.setLayout(new java.awt.BorderLayout());
         subjectPanel.setBorder(new javax.swing.border.BevelBorder(javax.swing.border.BevelBorder.RAISED));
-        subjectLabel.setFont(new java.awt.Font("Dialog", 1, 24));
+        subjectLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 24));
         subjectLabel.setText("\u0422\u0435\u043c\u0430:");
         subjectPanel.add(subjectLabel, java.awt.BorderLayout.WEST);
-        subjectField.setFont(new java.awt.Font("Dialog", 0, 24));
+        subjectField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 24));
         subjectField.setToolTipText("\u0422\u0435\u043c\u0430 \u043e\u0442\u043f\u0440\u0430\u0432\u043b\u044f\u0435\u043c\u043e\u0433\u043e \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f (\u043d\u0435 \u0431\u043e\u043b\u0435\u0435 15 \u0441\u0438\u043c\u0432\u043e\u043b\u043e\u0432)...");
         subjectField.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyReleased(java.awt.event.KeyEvent event) {
@@ -247,10 +247,10 @@ public class Main extends JFrame {
             }
         });
         subjectPanel.add(subjectField, java.awt.BorderLayout.CENTER);
-        countLabel.setFont(new java.awt.Font("Dialog", 1, 24));
+        countLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 24));
         subjectPanel.add(countLabel, java.awt.BorderLayout.EAST);
         rightPanel.add(subjectPanel, java.awt.BorderLayout.NORTH);
-        messageArea.setFont(new java.awt.Font("Dialog", 0, 24));
+        messageArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 24));
         messageArea.setLineWrap(true);
         messageArea.setToolTipText("\u0422\u0435\u043a\u0441\u0442 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f \u043b\u044e\u0431\u043e\u0439 \u0434\u043b\u0438\u043d\u044b...");
         messageArea.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -276,7 +276,7 @@ public class Main extends JFrame {
         statusPanel.setLayout(new java.awt.BorderLayout());
         statusPanel.setBorder(new javax.swing.border.EtchedBorder());
         statusField.setEditable(false);
-        statusField.setFont(new java.awt.Font("Dialog", 1, 12));
+        statusField.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         statusField.setHorizontalAlignment(JTextField.LEFT);
         statusField.setToolTipText("\u041e\u0442\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0435 \u0441\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u044f \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0438 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0439...");
         statusPanel.add(statusField, java.awt.BorderLayout.CENTER);
