@@ -410,7 +410,7 @@ public class Main extends JFrame {
                                     ((j + r.getMaxLength() < text.length()) ? (j + r.getMaxLength()) : text.length()));
                             // j is always a multiple of the limit here, so this prints part
                             // numbers 1, 2, 3 and so on to the console.
-                            System.out.print((1 + (int)(j / r.getMaxLength())) + " ");
+                            System.out.print((1 + j / r.getMaxLength()) + " ");
                             // Определяем базовые параметры подключения к SMTP серверу...
                             Properties props = System.getProperties();
                             // The SMTP host is written into the JVM-wide system properties, so
@@ -426,7 +426,7 @@ public class Main extends JFrame {
                             message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(r.getAddress(), false));
                             // Устанавливаем тему или заголовок письма...
                             message.setSubject(subject +
-                                    "(" + (1 + (int)(j / r.getMaxLength())) + ")");
+                                    "(" + (1 + j / r.getMaxLength()) + ")");
                             // Устанавливаем текст письма...
                             message.setText(sub_s);
                             // Устанавливаем X-Mailer...
