@@ -379,13 +379,11 @@ public class Main extends JFrame {
         showStatus(s);
         try {
             for (int i = 0; i < recipientTable.getSelectedRowCount(); i++) {
+                // Selected row numbers map straight to positions in the recipient list.
                 Recipient r = (Recipient) config.getRecipients().get(recipientTable.getSelectedRows()[i]);
                 showStatus(s + r.getName());
                 // Recipients with a null or empty address are skipped without any error or status.
                 if (r.getAddress() != null && r.getAddress().length() > 0) {
-                    // Selected row numbers map straight to positions in the recipient list.
-                    int index = recipientTable.getSelectedRows()[i];
-                    
                     // Транслитерируем тему и текст, если это требуется для абонента
                     String subject = (r.needsTranslit()) ? transliterate(subjectField.getText()) : subjectField.getText();
                     String text = (r.needsTranslit()) ? transliterate(messageArea.getText()) : messageArea.getText();
